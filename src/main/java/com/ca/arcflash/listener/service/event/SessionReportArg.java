@@ -1,0 +1,4 @@
+package com.ca.arcflash.listener.service.event;
+
+public class SessionReportArg extends BaseEventArg {
+}

@@ -1,0 +1,5 @@
+package com.ca.arcflash.webservice.data.listener;
+
+public enum EventType {
+	JobMonitor, ConversionJob
+}

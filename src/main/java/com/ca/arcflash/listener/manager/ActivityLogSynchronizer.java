@@ -81,7 +81,7 @@ class ActivityLogSynchronizer extends Synchronizer<ActivityLogArg> {
 
 	/**
 	 * This only applies to cloud-managed listeners. Each non-blank line must have at least nine
-	 * tab-separated fields, and lines whose ninth field (index 8) is empty are dropped.
+	 * tab-separated fields, and lines with fewer or whose ninth field (index 8) is empty are dropped.
 	 */
 	private void filterLogs(ActivityLogArg data) {
 		if (!listenerInfo.isManagedByArcserveCloud()) {
@@ -94,8 +94,8 @@ class ActivityLogSynchronizer extends Synchronizer<ActivityLogArg> {
 			if (log.trim().isEmpty()) {
 				continue;
 			}
-			String[] infos = log.split("\t");
-			String logTitle = infos[8];
+			String[] infos = log.split("\t", -1);
+			String logTitle = infos.length > 8 ? infos[8] : "";
 			if (!logTitle.isEmpty()) {
 				sb.append(log).append("\n");
 			} else {

@@ -70,7 +70,7 @@ class SessionReportSynchronizer extends Synchronizer<SessionReportArg> {
      * {s1', s2}, next batch {s1', s2}. Returning true keeps run() looping.
      */
     @Override
-    protected boolean onSyncCompleted(int syncResult) {
+    protected synchronized boolean onSyncCompleted(int syncResult) {
         logger.debug("SyncCompleted, result is " + syncResult);
         if (syncResult == 0) {
             executingCache.clear();

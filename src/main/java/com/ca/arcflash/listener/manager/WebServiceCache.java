@@ -163,7 +163,7 @@ class WebServiceCache<T extends IFlashListener>
 			case RPS:
 				return IRPSService4D2D.class;
 			case ASBU:
-				return null;
+				return serviceEndpointInterface;
 		}
 		
 		return serviceEndpointInterface;

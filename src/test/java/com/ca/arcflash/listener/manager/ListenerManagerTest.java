@@ -312,7 +312,7 @@ public class ListenerManagerTest {
         cpm.setManagedByArcserveCloud(true);
         manager.addFlashListener(cpm);
         add(ListenerType.THIRD_PARTY);
-        String logs = "1\t2\t3\t4\t5\t6\t7\t8\ttitle\t10\n1\t2\t3\t4\t5\t6\t7\t8\t\t10";
+        String logs = "1\t2\t3\t4\t5\t6\t7\t8\ttitle\t10\n1\t2\t3\t4\t5\t6\t7\t8\t\t10\n1\t2\t3\t4\t5\t6\t7\t8\t\nshort";
 
         assertEquals(0, manager.reportActivityLog(log(ListenerType.CPM, logs), event()));
         assertEquals(0, manager.reportActivityLog(log(ListenerType.THIRD_PARTY, logs), event()));
@@ -460,5 +460,8 @@ public class ListenerManagerTest {
         add(ListenerType.ASBU);
         assertEquals(-2, manager.reportActivityLog(log(ListenerType.ASBU, "a"), event()));
         assertTrue(server.requests.isEmpty());
+        WebServiceCache<IFlashListener> cache =
+                new WebServiceCache<IFlashListener>(listener(ListenerType.ASBU), IFlashListener.class);
+        assertEquals(-2, cache.createWebServiceProxy().checkUserByUUID(UUID));
     }
 }

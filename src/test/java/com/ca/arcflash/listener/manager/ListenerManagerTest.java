@@ -201,6 +201,7 @@ public class ListenerManagerTest {
         manager.addFlashListener(refused);
         assertEquals(Arrays.asList(refused), dao.getListeners());
         assertEquals(-2, manager.reportActivityLog(log(ListenerType.CPM, "a"), event()));
+        assertTrue(server.requests.isEmpty());
 
         FlashListenerInfo accepted = add(ListenerType.CPM);
         assertEquals(1, dao.getListeners().size());
@@ -388,14 +389,6 @@ public class ListenerManagerTest {
         manager.initialize(dao, true, true);
         assertEquals(0, manager.reportActivityLog(log(ListenerType.CPM, "a"), event()));
         assertEquals("handleActivityLogEvent", EdgeCloudRequestManager.requests.get(0).getKey());
-        assertTrue(server.requests.isEmpty());
-    }
-
-    @Test
-    public void refusedListenerGetsNothing() {
-        manager.initialize(dao);
-        manager.addFlashListener(listener(ListenerType.CPM, "other-uuid"));
-        assertEquals(-2, manager.reportActivityLog(log(ListenerType.CPM, "a"), event()));
         assertTrue(server.requests.isEmpty());
     }
 

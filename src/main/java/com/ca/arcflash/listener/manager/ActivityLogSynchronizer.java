@@ -31,11 +31,11 @@ class ActivityLogSynchronizer extends Synchronizer<ActivityLogArg> {
 	}
 
 	@Override
-	protected int doSync(IFlashListener event) {
+	protected int doSync(IFlashListener listener) {
 		logger.debug("doSync(IFlashListener) Enter.");
 		int code = 0;
 		try {
-			code = event.handleActivityLogEvent(logEvent);
+			code = listener.handleActivityLogEvent(logEvent);
 			if (code != 0) {
 				logger.warn("sync activity log failed return code = " + code);
 				logger.debug("return code = " + code + " " + logEvent);

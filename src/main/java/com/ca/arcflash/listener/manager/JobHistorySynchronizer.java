@@ -25,11 +25,11 @@ class JobHistorySynchronizer extends Synchronizer<JobHistoryArg> {
 		jobHistoryEvent = null;
 	}
 	
-	protected int doSync(IFlashListener event) {
+	protected int doSync(IFlashListener listener) {
 		logger.debug("doSync(IFlashListener) Enter.");
 		int code = 0;
 		try {
-			code = event.handleJobHistoryEvent(jobHistoryEvent);
+			code = listener.handleJobHistoryEvent(jobHistoryEvent);
 			if (code != 0) {
 				logSyncErrorMessage("sync job history failed, return code = " + code + jobHistoryEvent);
 			}

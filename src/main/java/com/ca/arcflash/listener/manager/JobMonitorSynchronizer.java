@@ -101,7 +101,7 @@ class JobMonitorSynchronizer extends Synchronizer<JobEventArg> {
 		waitingCache.clear();
 	}
 	
-	protected int doSync(IFlashListener event) {
+	protected int doSync(IFlashListener listener) {
 		logger.debug("doSync(IFlashListener) Enter.");
 		int code = 0;
 		FlashEvent.Source source = this.getFlashEvent().getSource();
@@ -113,7 +113,7 @@ class JobMonitorSynchronizer extends Synchronizer<JobEventArg> {
 					logger.debug(arg.getJobMonitor());
 				}
 			}
-			code = event.handleJobEvent(new JobEvent(source, serverUuid, jobMonistors));
+			code = listener.handleJobEvent(new JobEvent(source, serverUuid, jobMonistors));
 			if (code != 0) {
 				logSyncErrorMessage("sync job monitor failed, return code = " + code);
 				if (logger.isDebugEnabled()) {

@@ -106,25 +106,25 @@ class JobMonitorSynchronizer extends Synchronizer<JobEventArg> {
 		int code = 0;
 		FlashEvent.Source source = this.getFlashEvent().getSource();
 		String serverUuid = this.getFlashEvent().getServerUuid();
-		List<JobEventArg> jobMonistors = executingCache.getJobMonitors();
+		List<JobEventArg> jobMonitors = executingCache.getJobMonitors();
 		try {
 			if (logger.isDebugEnabled()) {
-				for (JobEventArg arg : jobMonistors) {
+				for (JobEventArg arg : jobMonitors) {
 					logger.debug(arg.getJobMonitor());
 				}
 			}
-			code = listener.handleJobEvent(new JobEvent(source, serverUuid, jobMonistors));
+			code = listener.handleJobEvent(new JobEvent(source, serverUuid, jobMonitors));
 			if (code != 0) {
 				logSyncErrorMessage("sync job monitor failed, return code = " + code);
 				if (logger.isDebugEnabled()) {
-					logger.debug(jobMonistors);
+					logger.debug(jobMonitors);
 				}
 			}
 		} catch (Exception e) {
 			code = -2;
 			logSyncErrorMessage("sync job monitor failed, error message = " + e.getMessage(), e);
 			if (logger.isDebugEnabled()) {
-				logger.debug(jobMonistors);
+				logger.debug(jobMonitors);
 			}
 		}
 		logger.debug("doSync(IFlashListener) Leave.");

@@ -295,9 +295,9 @@ public class ListenerManager implements IFlashListenerWrapper {
                 	// The D2D copy is dropped only when some RPS listener is registered and
                 	// checkDestination holds (no job monitor, or a non-blank datastore UUID).
                 	// Otherwise the CPM listener still gets it.
-                	List<FlashListenerInfo.ListenerType> listners = 
+                	List<FlashListenerInfo.ListenerType> listenerTypes = 
         			synchronizers.stream().map(sync -> sync.getListener().getType()).collect(Collectors.toList());
-                	if(checkDestination(arg) && listners !=null && listners.contains(FlashListenerInfo.ListenerType.RPS)){
+                	if(checkDestination(arg) && listenerTypes !=null && listenerTypes.contains(FlashListenerInfo.ListenerType.RPS)){
                 		continue;
                 	}
                 }

@@ -72,7 +72,7 @@ abstract class Synchronizer<T extends BaseEventArg> implements Runnable {
         flashEvent = null;
     }
 
-    private String getConcrateClassPrefix() {
+    private String getConcreteClassPrefix() {
         return this.getClass().getSimpleName() + ": ";
     }
 
@@ -85,9 +85,9 @@ abstract class Synchronizer<T extends BaseEventArg> implements Runnable {
         // logs error, debug, error, error. The first message always logs at error because the
         // previous one is null.
         if (syncErrorMessage.equalsIgnoreCase(lastSyncErrorMessage)) {
-            logger.debug(getConcrateClassPrefix() + syncErrorMessage);
+            logger.debug(getConcreteClassPrefix() + syncErrorMessage);
         } else {
-            logger.error(getConcrateClassPrefix() + syncErrorMessage);
+            logger.error(getConcreteClassPrefix() + syncErrorMessage);
         }
         lastSyncErrorMessage = syncErrorMessage;
     }
@@ -98,9 +98,9 @@ abstract class Synchronizer<T extends BaseEventArg> implements Runnable {
      */
     protected void logSyncErrorMessage(String syncErrorMessage, Throwable t) {
         if (syncErrorMessage.equalsIgnoreCase(lastSyncErrorMessage)) {
-            logger.debug(getConcrateClassPrefix() + syncErrorMessage, t);
+            logger.debug(getConcreteClassPrefix() + syncErrorMessage, t);
         } else {
-            logger.error(getConcrateClassPrefix() + syncErrorMessage, t);
+            logger.error(getConcreteClassPrefix() + syncErrorMessage, t);
         }
         lastSyncErrorMessage = syncErrorMessage;
     }
@@ -146,7 +146,7 @@ abstract class Synchronizer<T extends BaseEventArg> implements Runnable {
                 try {
                     Thread.sleep(intervalMillis);
                 } catch (InterruptedException ex) {
-                    logger.info(getConcrateClassPrefix() + "sync job is interrupted.");
+                    logger.info(getConcreteClassPrefix() + "sync job is interrupted.");
                     clearSyncData();
                     return;
                 }

@@ -217,16 +217,16 @@ class WebServiceCache<T extends IFlashListener>
 		// repeat of the previous message, ignoring case, drops to debug.
 		if (syncErrorMessage.equalsIgnoreCase(lastSyncErrorMessage))
 		{
-			logger.debug(getConcrateClassPrefix() + syncErrorMessage);
+			logger.debug(getConcreteClassPrefix() + syncErrorMessage);
 		}
 		else
 		{
-			logger.error(getConcrateClassPrefix() + syncErrorMessage);
+			logger.error(getConcreteClassPrefix() + syncErrorMessage);
 		}
 		lastSyncErrorMessage = syncErrorMessage;
 	}
 	
-	private String getConcrateClassPrefix()
+	private String getConcreteClassPrefix()
 	{
 		return getClass().getSimpleName() + ": ";
 	}

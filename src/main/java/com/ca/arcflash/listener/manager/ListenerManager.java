@@ -308,8 +308,8 @@ public class ListenerManager implements IFlashListenerWrapper {
                 if (listener.getType() == FlashListenerInfo.ListenerType.RPS) {
                     String instanceUuid = arg.isForVM() ? arg.getVmInstanceUuid() :
                         arg.getServerUuid();
-                    if ((Object) arg.getJobMonitor() instanceof IVMJobMonitor) {
-                        instanceUuid = ((IVMJobMonitor) (Object) arg.getJobMonitor()).getJobUUID();
+                    if (arg.getJobMonitor() instanceof IVMJobMonitor) {
+                        instanceUuid = ((IVMJobMonitor) arg.getJobMonitor()).getJobUUID();
                     }
 
                     if (!listener.getInstanceUuids().contains(

@@ -84,17 +84,17 @@ class WebServiceCache<T extends IFlashListener>
 			case CPM:
 			case VCM:
 			case HBBU:
-				return (IFlashListener) WebServiceFactory.getEdgeService(listenerInfo.getWsdlURL(),
+				return WebServiceFactory.getEdgeService(listenerInfo.getWsdlURL(),
 						IEdgeD2DJobService.class);
 			case RPS:
-				return (IFlashListener) RPSWebServiceFactory.getRPSService4D2D(listenerInfo.getWsdlURL(),
+				return RPSWebServiceFactory.getRPSService4D2D(listenerInfo.getWsdlURL(),
 						IRPSService4D2D.class);
 			case ASBU:
 				// A null service makes checkUserByUUID fail, so proxied calls return -2.
 				return null;
 		}
 		
-		return (IFlashListener) com.ca.arcflash.webservice.WebServiceFactory.createWebService(listenerInfo.getWsdlURL(),
+		return com.ca.arcflash.webservice.WebServiceFactory.createWebService(listenerInfo.getWsdlURL(),
 				listenerInfo.getServiceQName(),
 				listenerInfo.getPortQName(),
 				serviceEndpointInterface);
